@@ -200,13 +200,14 @@ public class PrefsController extends Fragment {
         catch(PackageManager.NameNotFoundException e) {
         }
 
+        refreshControls();
+
         View allow3NoteGapView = activity.findViewById(R.id.allow_3note_gap);
 
         if (!Access.isUnlocked(activity)) {
             allow3NoteGapView.setEnabled(false);
         }
 
-        refreshControls();
         return true;
     }
 
