@@ -343,7 +343,7 @@ public class MainActivityTest {
         assertEquals("Solb", selected(R.id.string8Tone));
         assertEquals("Fa", selected(R.id.string1Tone));
         assertEquals("Custom", selected(R.id.tuningType));
-        assertTrue(checked(R.id.left_hand_switch) && !checked(R.id.out_notes) && !checked(R.id.use_sounds));
+        assertTrue(checked(R.id.left_hand_switch) && checked(R.id.keepscreen) && !checked(R.id.out_notes) && !checked(R.id.use_sounds));
         assertEquals(View.VISIBLE, view(R.id.hiddenPrefs).getVisibility());
         click(R.id.keepscreen);
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
