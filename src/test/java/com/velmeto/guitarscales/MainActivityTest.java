@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -161,6 +162,17 @@ public class MainActivityTest {
     @Test
     public void clickingRowsSelectsScales() {
         start();
+        ListView list = view(R.id.listScales);
+        final int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        list.scrollListBy(400);
+        list.scrollListBy(-400);
+        assertEquals(0, changes[0]);
         clickRow(2);
         TextView dorian = row(2).findViewById(R.id.scaleName);
         assertEquals("Dorian", dorian.getText().toString());
@@ -170,9 +182,9 @@ public class MainActivityTest {
         assertEquals(color(R.color.colorInverse), dot(0, 4));
         assertEquals(View.VISIBLE, view(R.id.btnTriads).getVisibility());
 
-        clickRow(14);
-        assertEquals("Blues", new ScaleSelection(activity).scale.getName());
+        list.performItemClick(row(14), 14, 14);
         assertEquals(View.INVISIBLE, view(R.id.btnTriads).getVisibility());
+        assertEquals("Blues", new ScaleSelection(activity).scale.getName());
         clickRow(0);
         assertEquals("Blues", new ScaleSelection(activity).scale.getName());
 
@@ -352,6 +364,11 @@ public class MainActivityTest {
         click(R.id.allow_3note_gap);
         tap(5);
         assertEquals(color(R.color.colorInverse), dot(5, 9));
+
+        click(R.id.textPrefs);
+        pick(R.id.spin_notation, 0);
+        click(R.id.textPrefs);
+        assertEquals("C", selected(R.id.scaleKeySpinner));
     }
 
 

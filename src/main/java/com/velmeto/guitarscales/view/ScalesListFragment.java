@@ -146,12 +146,15 @@ public class ScalesListFragment extends Fragment implements ToneSelectListener {
         selectedScaleView = scaleNameView;
         selectedScaleView.setTextColor(ContextCompat.getColor(activity,
                 R.color.colorAccent));
-        scalesAdapter.notifyDataSetChanged();
+        // A row still being built in getView is drawn by the coming layout and needs no notify.
+        if (scaleNameView.isAttachedToWindow()) {
+            scalesAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
-     * currentKey holds the notation the key spinner was last filled for, starting at 0. The
-     * spinner is refilled only when the notation differs.
+     * currentKey holds the notation the key spinner was last filled for. The spinner is refilled
+     * only when the notation differs.
      */
     public void applyFilter(String key) {
         if (currentKey != model.getNotation()) {
@@ -171,6 +174,7 @@ public class ScalesListFragment extends Fragment implements ToneSelectListener {
         selectedScaleView = null;
         keySpinner = new StringToneSpinner(activity, 0,
                 this, R.id.scaleKeySpinner, ScaleLists.keysFor(model.getNotation()));
+        currentKey = model.getNotation();
         keySpinner.setKey(this.model.key);
         scalesList = (ListView) this.activity.findViewById(R.id.listScales);
         scalesAdapter = new ScalesAdapter(this.activity, ScaleTypes.ALL, this.model.key);
@@ -242,8 +246,8 @@ public class ScalesListFragment extends Fragment implements ToneSelectListener {
         // clears the selected fret.
         if (model.scale == null || !model.scale.getName().equals(selectedScale.getName())) {
             Gesture.active = false;
-            selectScaleView(scaleView);
             activity.selectScale(selectedScale);
+            selectScaleView(scaleView);
             activity.updateFretBoard();
             Gesture.instance.selectedFret = null;
         }
