@@ -37,7 +37,7 @@ public class ScalesListFragment extends Fragment implements ToneSelectListener {
     private ScalesAdapter scalesAdapter;
     private StringToneSpinner keySpinner;
     private Animation blinkAnimation = null;
-    private int currentKey = 0;
+    private int keySpinnerNotation = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -153,13 +153,13 @@ public class ScalesListFragment extends Fragment implements ToneSelectListener {
     }
 
     /**
-     * currentKey holds the notation the key spinner was last filled for. The spinner is refilled
-     * only when the notation differs.
+     * keySpinnerNotation is the notation the key spinner was last filled for. The spinner is
+     * refilled only when the notation differs.
      */
     public void applyFilter(String key) {
-        if (currentKey != model.getNotation()) {
+        if (keySpinnerNotation != model.getNotation()) {
             keySpinner.refill(activity, ScaleLists.keysFor(model.getNotation()));
-            currentKey = model.getNotation();
+            keySpinnerNotation = model.getNotation();
         }
         scalesAdapter.setKeyName(key);
         keySpinner.setKey(key);
@@ -174,7 +174,7 @@ public class ScalesListFragment extends Fragment implements ToneSelectListener {
         selectedScaleView = null;
         keySpinner = new StringToneSpinner(activity, 0,
                 this, R.id.scaleKeySpinner, ScaleLists.keysFor(model.getNotation()));
-        currentKey = model.getNotation();
+        keySpinnerNotation = model.getNotation();
         keySpinner.setKey(this.model.key);
         scalesList = (ListView) this.activity.findViewById(R.id.listScales);
         scalesAdapter = new ScalesAdapter(this.activity, ScaleTypes.ALL, this.model.key);
