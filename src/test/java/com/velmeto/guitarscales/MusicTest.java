@@ -17,11 +17,11 @@ import java.util.List;
 public class MusicTest {
     @Test
     public void tonesAreNamedInNotationAndHalfTones() {
-        assertEquals("A#", ScaleLists.tonesFor(10, 0, true));
-        assertEquals("Bb", ScaleLists.tonesFor(10, 0, false));
-        assertEquals("Sib", ScaleLists.tonesFor(10, 1, false));
-        assertEquals("Do#", ScaleLists.tonesFor(1, 1, true));
-        assertEquals("B", ScaleLists.tonesFor(11, 0, false));
+        assertEquals("A#", ScaleLists.toneName(10, 0, true));
+        assertEquals("Bb", ScaleLists.toneName(10, 0, false));
+        assertEquals("Sib", ScaleLists.toneName(10, 1, false));
+        assertEquals("Do#", ScaleLists.toneName(1, 1, true));
+        assertEquals("B", ScaleLists.toneName(11, 0, false));
         List<String> keys = new ArrayList<String>();
         for (Tone key : ScaleLists.keysFor(0)) {
             keys.add(key.name);

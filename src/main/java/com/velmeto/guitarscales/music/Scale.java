@@ -66,6 +66,6 @@ public class Scale {
     }
 
     public String noteName(int pitch) {
-        return ScaleLists.tonesFor(pitch, notation, sharps);
+        return ScaleLists.toneName(pitch, notation, sharps);
     }
 }

@@ -16,7 +16,7 @@ public class ScaleLists {
     /**
      * A half tone is named after the natural below it with sharps, after the one above with flats.
      */
-    public static String tonesFor(int pitch, int notation, boolean sharps) {
+    public static String toneName(int pitch, int notation, boolean sharps) {
         String[] names = NATURALS[notation];
         if (pitch == 0 || BELOW[pitch] != BELOW[pitch - 1]) {
             return names[BELOW[pitch]];
@@ -30,7 +30,7 @@ public class ScaleLists {
     public static List<Tone> keysFor(int notation) {
         List<Tone> keys = new ArrayList<Tone>();
         for (int pitch = 0; pitch < 12; pitch++) {
-            keys.add(new Tone(pitch, tonesFor(pitch, notation, pitch == 1 || pitch == 6)));
+            keys.add(new Tone(pitch, toneName(pitch, notation, pitch == 1 || pitch == 6)));
         }
         return keys;
     }

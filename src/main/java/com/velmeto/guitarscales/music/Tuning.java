@@ -25,7 +25,7 @@ public class Tuning {
     public List<Tone> getTones(int notation, boolean sharps) {
         List<Tone> tones = new ArrayList<Tone>();
         for (int pitch = 0; pitch < 12; pitch++) {
-            tones.add(new Tone(pitch, ScaleLists.tonesFor(pitch, notation, sharps)));
+            tones.add(new Tone(pitch, ScaleLists.toneName(pitch, notation, sharps)));
         }
         return tones;
     }

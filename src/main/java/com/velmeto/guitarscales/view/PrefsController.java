@@ -67,7 +67,7 @@ public class PrefsController extends Fragment {
     private void setupStringTones(int toneSpinnerId, int stringIndex, List<Tone> tones) {
         StringToneSpinner toneSpinner = new StringToneSpinner(activity, stringIndex, new FretBoardChangeCallback(), toneSpinnerId, tones);
         toneSpinner.setKey(
-                ScaleLists.tonesFor(
+                ScaleLists.toneName(
                         model.tuning.pitches[stringIndex], model.getNotation(), model.isSharps()));
     }
 
