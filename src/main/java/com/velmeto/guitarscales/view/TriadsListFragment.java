@@ -240,7 +240,6 @@ public class TriadsListFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.frag_triads, container, false);
-    return view;
+    return inflater.inflate(R.layout.frag_triads, container, false);
   }
 }
